@@ -1,0 +1,54 @@
+package com.fenvonex.swedennewspapers;
+
+import android.database.Cursor;
+
+/**
+ * Model class for newspaper list items
+ */
+public class NewspaperEntry {
+    String key;
+    String name;
+    String url;
+    String counter;
+    String order;
+    String type;
+    String webUrl;
+    boolean favorite;
+
+    // parse DB cursor to get list item info
+    public static NewspaperEntry fromCursor(Cursor cursor) {
+        NewspaperEntry entry = new NewspaperEntry();
+        int keyIndex = cursor.getColumnIndex("newspaper_key");
+        entry.key = cursor.getString(keyIndex);
+        int nameIndex = cursor.getColumnIndex("newspaper_name");
+        entry.name = cursor.getString(nameIndex);
+        int counterIndex = cursor.getColumnIndex("counter");
+        entry.counter = cursor.getString(counterIndex);
+        int orderIndex = cursor.getColumnIndex("newspaper_order");
+        entry.order = cursor.getString(orderIndex);
+        int typeIndex = cursor.getColumnIndex("newspaper_type");
+        entry.type = cursor.getString(typeIndex);
+        int webIndex = cursor.getColumnIndex("newspaper_web_url");
+        entry.webUrl = cursor.getString(webIndex);
+        int urlIndex = cursor.getColumnIndex("newspaper_url");
+        entry.url = cursor.getString(urlIndex);
+        int aboutIndex = cursor.getColumnIndex("newspaper_is_favorite");
+        entry.favorite = cursor.getInt(aboutIndex) != 0;
+        return entry;
+    }
+
+    // Accessor methods
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+} // end of class

@@ -1,0 +1,51 @@
+package com.fenvonex.swedennewspapers;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.f_2;
+
+import com.fenvonex.swedennewspapers.n.DragStartListener;
+import com.fenvonex.swedennewspapers.n.ItemTouchListener;
+import com.fenvonex.swedennewspapers.n.SwipeDragCallback;
+import com.fenvonex.swedennewspapers.p.ListDividerDecoration;
+import com.fenvonex.swedennewspapers.o.RecyclerRefresher;
+
+public class NewspaperListFragment extends Fragment implements DragStartListener {
+
+    public RecyclerView recyclerView;
+    private f_2 touchHelper;
+
+    @Override
+    public void onStartDrag(RecyclerView.d0 viewHolder) {
+        touchHelper.b(viewHolder);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.newspaper_list_fragment, container, false);
+        recyclerView = view.findViewById(R.id.displayList);
+        LinearLayoutManager layout = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layout);
+        recyclerView.setHasFixedSize(true);
+        RecyclerRefresher.refresh(getActivity(), recyclerView, this);
+        recyclerView.a(new ListDividerDecoration(getActivity()));
+
+        // startDrag on swipe or touch
+        SwipeDragCallback touchCallback = new SwipeDragCallback((ItemTouchListener) recyclerView.getAdapter());
+        touchHelper = new f_2(touchCallback);
+        touchHelper.a(recyclerView);
+
+        return view;
+    }
+} // end of class

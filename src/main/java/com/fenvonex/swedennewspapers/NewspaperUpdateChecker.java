@@ -1,0 +1,168 @@
+package com.fenvonex.swedennewspapers;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.util.SparseBooleanArray;
+import android.widget.Toast;
+
+import com.fenvonex.swedennewspapers.o.HttpHelper;
+import com.fenvonex.swedennewspapers.o.RecyclerRefresher;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.StringTokenizer;
+
+/**
+ * Class for getting new newspapers from the server
+ * Creates and shows a dialog to the user to choose from the newspaper list
+ * if the list can be updated
+ * Then it saves the new entries to the database and refreshes the main newspaper list
+ */
+public class NewspaperUpdateChecker  {
+
+    public static String updateUrl;
+    public  UpdateTask updateTask;
+
+    public class  UpdateTask extends AsyncTask {
+        private Activity activity;
+
+        public UpdateTask(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected String doInBackground(Object[] objects) {
+            try {
+                String s = HttpHelper.getContent(updateUrl);
+                return s;
+            } catch (IOException ex) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (! activity.isFinishing()) {
+                            Toast.makeText(activity, R.string.network_error, Toast.LENGTH_LONG).show();
+                        }
+                        stopLoading(activity);
+                    }
+                });
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(R.string.new_newspapers);
+            if (result == null) {    // no network
+                builder.setMessage(R.string.no_update);
+                return;              // skip the rest, no dialog is shown
+            }
+            final ArrayList<String> allEntries = new ArrayList<String>();
+            final ArrayList<String> unchecked = new ArrayList<String>(); // to show the check box
+            final ArrayList<String> itemsMultiple1 = new ArrayList<String>();  // displayed ones
+            final ArrayList<String> entryNames1 = new ArrayList<String>();  // real names of items
+                    // note that entryNames1 and itemsMultiple1 have same number of items
+            final ArrayList<Boolean> itemsCheckedMultiple = new ArrayList<Boolean>();
+                    // if the item is checked or not, when displaying the dialog
+            boolean isNewspaperInDatabase = false;  // if the item is already in DB
+            boolean isNewspaperInFavorites = false;  // if item is already in favorites
+            String name = "";
+            String url = (String) result;
+            StringTokenizer stringTokenizer = new StringTokenizer(url, "|");
+            if (! stringTokenizer.hasMoreTokens()) {
+                builder.setMessage(R.string.no_update);
+            } else {  // start parsing
+                while (stringTokenizer.hasMoreTokens()) { // 1 line
+                    String value = stringTokenizer.nextToken();
+                    allEntries.add(value);
+                    StringTokenizer commaTokenizer = new StringTokenizer(value, ",");
+                    while (commaTokenizer.hasMoreTokens()) {  // 1 field
+                        String entry = commaTokenizer.nextToken();
+                        String[] temp = entry.split("=");
+                        String fieldName = temp[0];     // e.g. newspaper_key, newspaper_name
+                        String fieldValue = temp[1];
+                        if (fieldName.equals("newspaper_key")) {
+                            isNewspaperInDatabase = Newspaper.getDbAdapter().isInDatabase(fieldValue);
+                            isNewspaperInFavorites = Newspaper.getDbAdapter().isFavorite(fieldValue);
+                        }
+                        if (fieldName.equals("newspaper_name")) {
+                            name = fieldValue;
+                        }
+                    }  // end of single item
+                    // if item is already in database do nothing
+                    // if not, display it in dialog
+                    if (isNewspaperInDatabase & isNewspaperInFavorites) {	// if it is already in DB and in favorites, display it unchecked
+                        itemsMultiple1.add(name);
+                        entryNames1.add(value);
+                        itemsCheckedMultiple.add(false);
+                    } else if (isNewspaperInDatabase) {
+                        //do nothing
+                    } else {  //item name and not found in database
+                        itemsMultiple1.add(name);
+                        entryNames1.add(value);
+                        itemsCheckedMultiple.add(true);
+                    }
+                }  // whole newspapers are parsed here
+            }
+            // no new newspapers
+            if (itemsMultiple1.isEmpty()) {
+                builder.setMessage(R.string.no_update);
+            } else {     // there is a list to select from
+                builder.setMultiChoiceItems(itemsMultiple1.toArray(new String[itemsMultiple1.size()]),
+                        toBooleanArray(itemsCheckedMultiple), new DialogInterface.OnMultiChoiceClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                            }
+                        });  // end of setMultiChoiceItems
+            }
+
+            builder.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) { // choice is clicked
+                    AlertDialog alert = (AlertDialog) dialog;
+                    if (alert.getListView() != null) {
+                        SparseBooleanArray selected = alert.getListView().getCheckedItemPositions();
+                        // selected may have items all false, or all true
+                        for (int i = 0; i < entryNames1.size(); i++) {    // array is from 0 to size-1
+                            if (selected.get(i) == false) {          // if unchecked in dialog
+                                unchecked.add(entryNames1.get(i));
+                            }
+                        }
+                        allEntries.removeAll(unchecked);
+                    }  // done for moving the selected ones to continue
+                    Newspaper.getDbAdapter().addNewspapers(activity, allEntries);   // add to DB what ever left from list
+                    RecyclerRefresher.refresh(activity, ((MainActivity)activity).listFragment.recyclerView, ((MainActivity)activity).listFragment);
+                } // end of onClick
+            }); // end of Positive button
+            builder.show();
+            stopLoading(activity);
+        }
+
+    } // end of task
+
+    public NewspaperUpdateChecker (Activity activity) {
+        this.updateTask = new UpdateTask(activity);  // AsyncTask
+        String[] params = new String[1]; // country name for the request
+        params[0] = activity.getString(R.string.country); // e.g. sweden
+        updateUrl = "http://newspapers.example/external/newspaper/get_newspapers_v2.php?name=" + params[0];
+    }
+
+    private void stopLoading (Activity activity) {
+        if (activity instanceof MainActivity) {
+            ((MainActivity)activity).setRefreshing(false);   // to stop swipe menu
+        }
+    }
+
+    private boolean[] toBooleanArray(ArrayList<Boolean> list) {
+        boolean[] array = new boolean[list.size()];
+        int index = 0;
+        for (Iterator<Boolean> iterator = list.iterator(); iterator.hasNext(); index++)
+            array[index] = iterator.next().booleanValue();
+        return array;
+    }
+
+} // end of checker class

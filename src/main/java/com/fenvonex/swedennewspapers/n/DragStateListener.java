@@ -1,0 +1,9 @@
+package com.fenvonex.swedennewspapers.n;
+
+/**
+ * Implemented by view holders that react when a drag starts and ends.
+ */
+public interface DragStateListener {
+   void onDragEnded();
+   void onDragStarted();
+}
