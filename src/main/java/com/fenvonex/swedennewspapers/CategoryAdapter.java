@@ -125,7 +125,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                         recyclerView.getAdapter().notifyDataSetChanged();
 
                         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-                        drawer.a(activity.findViewById(R.id.left_drawer));
+                        drawer.closeDrawer(activity.findViewById(R.id.left_drawer));
 
                     }else{
                         ((NewspaperListAdapter)recyclerView.getAdapter()).changeCursor(cursor);

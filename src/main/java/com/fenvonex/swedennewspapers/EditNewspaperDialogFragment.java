@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.gson.Gson;
+
 /**
  * Dialog that edits an existing newspaper passed as JSON in the "myListItem" argument and updates
  * its row by key.
@@ -95,7 +97,7 @@ public class EditNewspaperDialogFragment extends DialogFragment {
         Bundle bundle=getArguments();
         // The "myListItem" argument must be present, or parsing has no JSON to read.
         String myJson=bundle.getString("myListItem");
-        item = new d.b.c.e_2().a(myJson, NewspaperEntry.class);
+        item = new Gson().fromJson(myJson, NewspaperEntry.class);
 
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

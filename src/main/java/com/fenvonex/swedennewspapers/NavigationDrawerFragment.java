@@ -41,7 +41,7 @@ public class NavigationDrawerFragment extends Fragment {
         // Fills the newspaper list before any category is chosen.
         RecyclerRefresher.refresh(getActivity(), recyclerView, null);
 
-        recyclerView.a(new ListDividerDecoration(getActivity()));
+        recyclerView.addItemDecoration(new ListDividerDecoration(getActivity()));
 
         final TextView categoryText = (TextView)rootView.findViewById(R.id.select_categories);
         categoriesLayout = (LinearLayout)rootView.findViewById(R.id.categories_layout);

@@ -140,7 +140,7 @@ public class Newspaper extends Application {
              */
             return;
         }
-        FirebaseApp.a(this);
+        FirebaseApp.initializeApp(this);
 
         setTheme(R.style.AppTheme);
         // Preferences and the editor must exist before any setter that commits through

@@ -37,6 +37,22 @@ public class NewspaperEntry {
         return entry;
     }
 
+    // re-read the values of this entry's row, found by key, after the database changed it
+    public void update() {
+        Cursor cursor = Newspaper.getDbAdapter().getNewspaperByKey(key);
+        if (cursor.moveToFirst()) {
+            NewspaperEntry entry = fromCursor(cursor);
+            name = entry.name;
+            url = entry.url;
+            counter = entry.counter;
+            order = entry.order;
+            type = entry.type;
+            webUrl = entry.webUrl;
+            favorite = entry.favorite;
+        }
+        cursor.close();
+    }
+
     // Accessor methods
 
     public String getKey() {

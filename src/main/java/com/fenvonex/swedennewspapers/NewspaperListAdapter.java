@@ -20,7 +20,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.view.ActionMode;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,19 +31,20 @@ import com.fenvonex.swedennewspapers.n.DragStateListener;
 import com.fenvonex.swedennewspapers.n.ItemTouchListener;
 import com.fenvonex.swedennewspapers.o.RecyclerRefresher;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
 
 /**
  * Adapter class for RecyclerView that contains the newspaper items
  */
 public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperListAdapter.ViewHolder> implements ItemTouchListener {
 
-    public class ViewHolder extends RecyclerView.d0 implements DragStateListener {
+    public class ViewHolder extends RecyclerView.ViewHolder implements DragStateListener {
         NewspaperEntry newspaper;
         View rowView;
         TextView titleView;
         ImageView iconView;
         ImageView handleView;
-        c.a.n.b_2 actionMode;      // long click option menu
+        ActionMode actionMode;      // long click option menu
 
         public ViewHolder(View view) {
             super(view);
@@ -55,13 +58,13 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
                     if(! activity.isFinishing()) {
                         Toast.makeText(activity, newspaper.name, Toast.LENGTH_SHORT).show();
                     }
-                    Newspaper.getDbAdapter().selectNewspaper(newspaper.key);        // select newspaper in database
-                    Newspaper.ratingStart = h();                 // get index
+                    Newspaper.getDbAdapter().incrementCounter(newspaper.key);        // select newspaper in database
+                    Newspaper.ratingStart = getAdapterPosition();                 // get index
                     if (selectedView != null) {
-                        selectedView.setBackgroundColor(c.f.d.a.a(activity, R.color.colorListBackground));
+                        selectedView.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorListBackground));
                     }
                     selectedView = v;
-                    switch (g_2.m()) {
+                    switch (AppCompatDelegate.getDefaultNightMode()) {
                         case 1: // day
                             v.setBackgroundColor(Color.parseColor("#CFD8DC"));
                             break;
@@ -76,7 +79,7 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
                     if (activity instanceof NewsBrowserActivity) {
                         activity.setTitle(newspaper.name);
                         DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-                        drawerLayout.a(activity.findViewById(R.id.left_drawer));
+                        drawerLayout.closeDrawer(activity.findViewById(R.id.left_drawer));
                     }
                     if (Newspaper.isDefaultIEBrowser) {
                         if (newspaper.webUrl == null) {
@@ -114,7 +117,7 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
                     Bundle bundle = new Bundle();  // Firebase analytics
                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, newspaper.getType());
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, newspaper.key);
-                    analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+                    analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                 }
             });
 
@@ -126,10 +129,10 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
                             return false;
                         }
 
-                        actionMode=( (MainActivity)activity).b(actionCallback);
+                        actionMode=( (MainActivity)activity).startSupportActionMode(actionCallback);
 
                         if (selectedView != null) {
-                            switch (g_2.m()) {
+                            switch (AppCompatDelegate.getDefaultNightMode()) {
                                 case 1: // day
                                     selectedView.setBackgroundColor(Color.WHITE);
                                     break;
@@ -140,7 +143,7 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
                                     break;
                             }
                         }
-                        switch (g_2.m()) {
+                        switch (AppCompatDelegate.getDefaultNightMode()) {
                             case 1: // day
                                 v.setBackgroundColor(Color.parseColor("#CFD8DC"));
                                 break;
@@ -171,7 +174,7 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
         }
 
         // Action mode for long tap options
-        private c.a.n.b_2.a actionCallback = new c.a.n.b_2.a() {
+        private ActionMode.Callback actionCallback = new ActionMode.Callback() {
 
             // called when delete is selected, asks before deleting
             public void showDeleteConfirmation() {
@@ -196,8 +199,8 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
             }
 
             @Override
-            public boolean b(c.a.n.b_2 mode, Menu menu) {
-                MenuInflater inflater = mode.d(); // get MenuInflater
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                MenuInflater inflater = mode.getMenuInflater(); // get MenuInflater
                 boolean isFavorite = newspaper.favorite;
                 boolean isUser = newspaper.type.equals("user");
                 if (isFavorite) {
@@ -211,17 +214,17 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
             }
 
             @Override
-            public void a(c.a.n.b_2 mode) {
+            public void onDestroyActionMode(ActionMode mode) {
                 actionMode = null;
             }
 
             @Override
-            public boolean a(c.a.n.b_2 mode, Menu menu) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 return false;    // doesn't process any changes
             } // end of method
 
             @Override
-            public boolean a(c.a.n.b_2 mode, MenuItem item) {
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.menu_favorite:
                         if (newspaper.favorite) {
@@ -237,16 +240,16 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
                                 Toast.makeText(activity, newspaper.name + " " + activity.getString(R.string.favorites_added), Toast.LENGTH_SHORT).show();
                             }
                         }
-                        mode.a();
+                        mode.finish();
                         return true;
                     case R.id.menu_edit:
                         // open edit newspaper add dialog
                         final EditNewspaperDialogFragment editNewspaperDialogFragment = new EditNewspaperDialogFragment();
                         Bundle bundle = new Bundle();
-                        bundle.putString("myListItem", new d.b.c.e_2().a(newspaper));
-                        editNewspaperDialogFragment.m(bundle);
+                        bundle.putString("myListItem", new Gson().toJson(newspaper));
+                        editNewspaperDialogFragment.setArguments(bundle);
                         if (activity instanceof MainActivity) {
-                            editNewspaperDialogFragment.a(((MainActivity) activity).h(), "editNewspaperDialogFragment");
+                            editNewspaperDialogFragment.show(((MainActivity) activity).getSupportFragmentManager(), "editNewspaperDialogFragment");
                             editNewspaperDialogFragment.setOnItemUpdatedListener(new EditNewspaperDialogFragment.OnItemUpdatedListener() {
                                 @Override
                                 public void onItemUpdated() {
@@ -257,7 +260,7 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
                         return true;
                     case R.id.menu_delete:
                         showDeleteConfirmation();
-                        mode.a();
+                        mode.finish();
                         return true;
                 }
                 return false;    // no changes in UI
@@ -312,7 +315,7 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
         fromPosition += 1;
         toPosition += 1;
         Log.d("newspaperdebug", "fromPosition:" + fromPosition + ", toPosition:" + toPosition);
-        Newspaper.getDbAdapter().moveNewspaper(activity, fromPosition, toPosition);
+        Newspaper.getDbAdapter().reorderNewspaper(activity, fromPosition, toPosition);
         Newspaper.ratingStart = toPosition;
         RecyclerRefresher.refresh(activity, ((MainActivity)activity).listFragment.recyclerView, dragStartListener);
     }
@@ -322,7 +325,7 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, Cursor cursor, int position) {
+    public void bindView(final ViewHolder holder, Cursor cursor, int position) {
         holder.newspaper = NewspaperEntry.fromCursor(cursor);
         holder.titleView.setText(holder.newspaper.getName());     // set text
         int iconResId = iconFor(holder.newspaper.getType());     // get icon for the type
@@ -331,7 +334,7 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
         }
 
         if (holder.newspaper.key.equals(selectedKey)) {     // if the item is selected,
-            switch (g_2.m()) {
+            switch (AppCompatDelegate.getDefaultNightMode()) {
                 case 1: // day
                     holder.rowView.setBackgroundColor(Color.parseColor("#CFD8DC"));
                     break;
@@ -343,7 +346,7 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
             }
             selectedView = holder.rowView;     // to track previously selected view
         } else {  // if NOT selected, set to default theme
-            switch (g_2.m()) {
+            switch (AppCompatDelegate.getDefaultNightMode()) {
                 case 1: // day
                     holder.rowView.setBackgroundColor(Color.WHITE);
                     holder.titleView.setTextColor(Color.BLACK);
@@ -372,7 +375,7 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
     }
 
     @Override
-    public ViewHolder b(ViewGroup parent, int type) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         View view;
         LayoutInflater inflater;
         if (activity instanceof MainActivity && Newspaper.sortOrder.equals("user")
@@ -390,7 +393,7 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
 
     @Override
     public boolean onItemMove(int p1, int p2) {
-        c(p1, p2);
+        notifyItemMoved(p1, p2);
         return true;
     }
     // end of adapter methods

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.fenvonex.swedennewspapers.n.DragStartListener;
 import com.fenvonex.swedennewspapers.n.ItemTouchListener;
@@ -19,11 +19,11 @@ import com.fenvonex.swedennewspapers.o.RecyclerRefresher;
 public class NewspaperListFragment extends Fragment implements DragStartListener {
 
     public RecyclerView recyclerView;
-    private f_2 touchHelper;
+    private ItemTouchHelper touchHelper;
 
     @Override
-    public void onStartDrag(RecyclerView.d0 viewHolder) {
-        touchHelper.b(viewHolder);
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
+        touchHelper.startDrag(viewHolder);
     }
 
     @Override
@@ -39,12 +39,12 @@ public class NewspaperListFragment extends Fragment implements DragStartListener
         recyclerView.setLayoutManager(layout);
         recyclerView.setHasFixedSize(true);
         RecyclerRefresher.refresh(getActivity(), recyclerView, this);
-        recyclerView.a(new ListDividerDecoration(getActivity()));
+        recyclerView.addItemDecoration(new ListDividerDecoration(getActivity()));
 
         // startDrag on swipe or touch
         SwipeDragCallback touchCallback = new SwipeDragCallback((ItemTouchListener) recyclerView.getAdapter());
-        touchHelper = new f_2(touchCallback);
-        touchHelper.a(recyclerView);
+        touchHelper = new ItemTouchHelper(touchCallback);
+        touchHelper.attachToRecyclerView(recyclerView);
 
         return view;
     }

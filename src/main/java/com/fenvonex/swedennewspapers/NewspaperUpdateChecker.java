@@ -86,7 +86,7 @@ public class NewspaperUpdateChecker  {
                         String fieldName = temp[0];     // e.g. newspaper_key, newspaper_name
                         String fieldValue = temp[1];
                         if (fieldName.equals("newspaper_key")) {
-                            isNewspaperInDatabase = Newspaper.getDbAdapter().isInDatabase(fieldValue);
+                            isNewspaperInDatabase = Newspaper.getDbAdapter().exists(fieldValue);
                             isNewspaperInFavorites = Newspaper.getDbAdapter().isFavorite(fieldValue);
                         }
                         if (fieldName.equals("newspaper_name")) {
@@ -134,7 +134,7 @@ public class NewspaperUpdateChecker  {
                         }
                         allEntries.removeAll(unchecked);
                     }  // done for moving the selected ones to continue
-                    Newspaper.getDbAdapter().addNewspapers(activity, allEntries);   // add to DB what ever left from list
+                    Newspaper.getDbAdapter().applyNewspaperUpdates(activity, allEntries);   // add to DB what ever left from list
                     RecyclerRefresher.refresh(activity, ((MainActivity)activity).listFragment.recyclerView, ((MainActivity)activity).listFragment);
                 } // end of onClick
             }); // end of Positive button

@@ -427,6 +427,22 @@ public class NewspapersDbAdapter extends ContentProvider {
         return count > 0;
     }
 
+    // True only when the key exists and is flagged favourite, deleted or not.
+    public boolean isFavorite (String key) {
+        Cursor c = db.query("newspapers", new String[] { "newspaper_key", "newspaper_name" }, "newspaper_key=? AND newspaper_is_favorite=?",  new String[]{key,"1"}, null, null, null);
+        int count = c.getCount();
+        c.close();
+
+        return count > 0;
+    }
+
+    // The row of one key, deleted or not, with the columns that NewspaperEntry reads.
+    public Cursor getNewspaperByKey(String key) {
+        return db.query("newspapers", new String[] { "_id", "newspaper_key", "newspaper_name",
+                        "newspaper_url", "newspaper_web_url", "newspaper_type", "counter", "newspaper_is_favorite", "newspaper_order" },
+                "newspaper_key=?", new String[] { key }, null, null, null);
+    }
+
     public Cursor getAllByUsage() {
         return db.query("newspapers", new String[] { "_id", "newspaper_key", "newspaper_name",
                         "newspaper_url", "newspaper_web_url", "newspaper_type", "counter", "newspaper_is_favorite", "newspaper_order" },

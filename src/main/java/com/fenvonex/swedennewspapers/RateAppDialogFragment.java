@@ -10,17 +10,17 @@ import android.os.Bundle;
 /**
  * Rate the app - Dialog Fragment
  */
-public class RateAppDialogFragment extends androidx.fragment.app.c_2 {
+public class RateAppDialogFragment extends androidx.fragment.app.DialogFragment {
 
     private void openPlayStore() {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.fenvonex.swedennewspapers"));
-        a(i);  // open in play store
+        startActivity(i);  // open in play store
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.rate_application_title).setMessage(R.string.rate_application_text)
                 .setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -32,8 +32,8 @@ public class RateAppDialogFragment extends androidx.fragment.app.c_2 {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         Newspaper.incrementRatingCount();      // not rated
-                        g().moveTaskToBack(true);
-                        g().finish();
+                        getActivity().moveTaskToBack(true);
+                        getActivity().finish();
                     }  // end of onClick
                 }); // end of negative button
         return builder.create();

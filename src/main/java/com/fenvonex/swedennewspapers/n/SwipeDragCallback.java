@@ -18,7 +18,7 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback {
    }
 
    @Override
-   public void a(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+   public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
       //if swiping, then do fade out and slide out animation of the item
       if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
          // Fades with distance: at 540 px of a 1080 px wide item, alpha is 0.5.
@@ -27,22 +27,22 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback {
          viewHolder.itemView.setTranslationX(dX);
       } else {
          //if dragging, then do the default animation
-         super.a(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+         super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
       }
    }
 
    @Override
-   public void a(RecyclerView.ViewHolder viewHolder, int actionState) {
+   public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
       // Any non-idle state, swipe as well as drag, counts as a start here.
       if(actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof DragStateListener ){
          ((DragStateListener)viewHolder).onDragStarted();
       }
-      super.a(viewHolder, actionState);
+      super.onSelectedChanged(viewHolder, actionState);
    }
 
    @Override
-   public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-      super.a(recyclerView, viewHolder);
+   public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+      super.clearView(recyclerView, viewHolder);
       // Resets the alpha left by a swipe so a reused holder is not drawn faded.
       viewHolder.itemView.setAlpha(1.0f);
       //callback for drag-n-drop
@@ -65,29 +65,29 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback {
    }
 
    @Override
-   public void b(RecyclerView.ViewHolder viewHolder, int i) {
-      listener.onItemDismissed(viewHolder.h());
+   public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+      listener.onItemDismissed(viewHolder.getAdapterPosition());
    }
 
    @Override
-   public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+   public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
       // Items of different view types never swap.
-      if (source.j() != target.j()) {
+      if (source.getItemViewType() != target.getItemViewType()) {
          return false;
       }
       // Only the first move of a drag sets the start position.
       if(fromPosition == null){
-         fromPosition = source.h();
+         fromPosition = source.getAdapterPosition();
       }
-      toPosition = target.h();
+      toPosition = target.getAdapterPosition();
 
       // calling listener to inform item in position have been moved
-      listener.onItemMove(source.h(), target.h());
+      listener.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
       return true;
    }
 
    @Override
-   public int c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+   public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
       int dragFlags;
       int swipeFlags;
       // Grids drag in all four directions with no swipe; lists drag vertically and swipe sideways
@@ -100,16 +100,16 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback {
          swipeFlags = ItemTouchHelper.START|ItemTouchHelper.END;
       }
 
-      return ItemTouchHelper.Callback.d(dragFlags, swipeFlags);
+      return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
    }
 
    @Override
-   public boolean b() {
+   public boolean isLongPressDragEnabled() {
       return false;
    }
 
    @Override
-   public boolean c() {
+   public boolean isItemViewSwipeEnabled() {
       return false;
    }
 }

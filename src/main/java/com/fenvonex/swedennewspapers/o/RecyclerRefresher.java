@@ -16,7 +16,7 @@ public class RecyclerRefresher {
     * Reuses the existing adapter by swapping its cursor, or creates one on first use.
     */
    public static void refresh(Activity context, RecyclerView newspaperList, DragStartListener listener) {
-      Cursor cursor = Newspaper.getDbAdapter().getNewspapersByCategory(Newspaper.selectedCategory);
+      Cursor cursor = Newspaper.getDbAdapter().getNewspapersByType(Newspaper.selectedCategory);
       Log.d("GAZETELER_DEBUG", "refreshRecyclerView, cursor:" + cursor.getCount());
 
       if (newspaperList.getAdapter() != null) {
@@ -25,11 +25,11 @@ public class RecyclerRefresher {
          newspaperList.setAdapter(new NewspaperListAdapter(context, cursor, listener));
       }
 
-      newspaperList.getAdapter().c();
+      newspaperList.getAdapter().notifyDataSetChanged();
       int previousPosition = Newspaper.ratingStart;
       // Scrolls one item above the stored position so the previous item stays in view; 0 stays 0.
       if (previousPosition >= 1)
          previousPosition = previousPosition - 1;
-      newspaperList.f(previousPosition);
+      newspaperList.scrollToPosition(previousPosition);
    }
 }

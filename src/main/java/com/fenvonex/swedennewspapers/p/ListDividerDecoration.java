@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvonex.swedennewspapers.R;
@@ -14,11 +15,11 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     private Drawable divider;
 
     public ListDividerDecoration(Context context) {
-        divider = c.f.d.a.c(context, R.drawable.line_divider);
+        divider = ContextCompat.getDrawable(context, R.drawable.line_divider);
     }
 
     @Override
-    public void b(Canvas outCanvas, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas outCanvas, RecyclerView parent, RecyclerView.State state) {
         // Dividers span the padded width, so they line up with the item content.
         int dividerLeft = parent.getPaddingLeft();
         int dividerRight = parent.getWidth() - parent.getPaddingRight();

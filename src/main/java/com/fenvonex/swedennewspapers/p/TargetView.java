@@ -1,9 +1,12 @@
 package com.fenvonex.swedennewspapers.p;
 
 import android.app.Activity;
+import android.graphics.Point;
 import android.view.View;
 
-public class TargetView implements d.a.a.a.h.a {
+import com.github.amlcurran.showcaseview.targets.Target;
+
+public class TargetView implements Target {
     /**
      * Replaced by the constructor argument, so this default is never kept.
      */
@@ -15,5 +18,13 @@ public class TargetView implements d.a.a.a.h.a {
         // Returns null if the id is not in the activity's current layout.
         this.targetView = context.findViewById(viewId);
         this.shape = shape;
+    }
+
+    // The centre of the target view on screen, where the showcase is drawn.
+    @Override
+    public Point getPoint() {
+        int[] location = new int[2];
+        targetView.getLocationOnScreen(location);
+        return new Point(location[0] + targetView.getWidth() / 2, location[1] + targetView.getHeight() / 2);
     }
 }
