@@ -1,0 +1,115 @@
+package com.fenvonex.swedennewspapers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewspapersDbAdapterTest {
+
+    private final NewspapersDbAdapter db = Newspaper.getDbAdapter();
+
+    @After
+    public void tearDown() {
+        TestApp.reset();
+    }
+
+    private static List<String> keys(Cursor cursor) {
+        List<String> keys = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            keys.add(cursor.getString(cursor.getColumnIndex("newspaper_key")));
+        }
+        cursor.close();
+        return keys;
+    }
+
+    private int order(String key) {
+        Cursor cursor = db.getNewspaperByKey(key);
+        cursor.moveToFirst();
+        int order = cursor.getInt(cursor.getColumnIndex("newspaper_order"));
+        cursor.close();
+        return order;
+    }
+
+    private static void insert(SQLiteDatabase old, String key, String name, String url, String webUrl, String type,
+                               String addedBy, int counter, int order, int isFavorite, int isDeleted) {
+        ContentValues values = new ContentValues();
+        values.put("newspaper_key", key);
+        values.put("newspaper_name", name);
+        values.put("newspaper_url", url);
+        values.put("newspaper_web_url", webUrl);
+        values.put("newspaper_type", type);
+        values.put("newspaper_addedby", addedBy);
+        values.put("counter", counter);
+        values.put("newspaper_order", order);
+        values.put("newspaper_is_favorite", isFavorite);
+        values.put("newspaper_is_deleted", isDeleted);
+        old.insert("newspapers", null, values);
+    }
+
+    @Test
+    public void firstRunNumbersTheBundledNewspapersByName() {
+        List<String> byName = keys(db.getAllByName());
+
+        assertEquals(70, byName.size());
+        assertEquals(byName, keys(db.getAllByOrder()));
+        assertEquals(1, order(byName.get(0)));
+        assertEquals(70, order(byName.get(69)));
+    }
+
+    @Test
+    public void sortOrderPicksByNameByUsageOrByTheUsersOrder() {
+        db.incrementCounter("vk");
+        db.incrementCounter("svt");
+        db.incrementCounter("svt");
+        db.reorderNewspaper(null, order("svd"), 1);
+
+        Newspaper.setSortOrder("az");
+        assertEquals("affarsvarlden", keys(db.getNewspapersByType("all")).get(0));
+        Newspaper.setSortOrder("usage");
+        assertEquals(List.of("svt", "vk"), keys(db.getNewspapersByType("news")).subList(0, 2));
+        Newspaper.setSortOrder("user");
+        assertEquals(List.of("svd", "affarsvarlden"), keys(db.getNewspapersByType("all")).subList(0, 2));
+    }
+
+    @Test
+    public void oldDatabaseFileIsRenamedAndUpgradeKeepsTheAppRowsState() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.deleteDatabase("newspapersdata.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("newspapersdata"), null);
+        old.execSQL("create table newspapers (_id integer primary key autoincrement, newspaper_key text not null, newspaper_name text not null, newspaper_url text not null, newspaper_web_url text not null, newspaper_type text not null, newspaper_is_favorite integer, newspaper_is_deleted integer, newspaper_order integer, newspaper_addedby text not null, counter INTEGER);");
+        insert(old, "svt", "SVT", "u", "w", "news", "app", 7, 1, 1, 0);
+        insert(old, "aftonbladet", "Aftonbladet", "u", "w", "news", "app", 2, 2, 0, 1);
+        insert(old, "mine", "Mine", "u", "w", "user", "user", 3, 3, 1, 0);
+        old.setVersion(57);
+        old.close();
+
+        app.onCreate();    // as at the next start
+        NewspapersDbAdapter upgraded = Newspaper.getDbAdapter();
+
+        assertFalse(app.getDatabasePath("newspapersdata").exists());
+        Cursor all = upgraded.getAllByOrder();
+        assertEquals(List.of("svt", "mine", "affarsvarlden"), keys(all).subList(0, 3));
+        assertTrue(upgraded.isFavorite("svt"));
+        assertTrue(upgraded.isDeleted("aftonbladet"));
+        assertFalse(upgraded.isFavorite("aftonbladet"));
+        Cursor svt = upgraded.getNewspaperByKey("svt");
+        svt.moveToFirst();
+        assertEquals(7, svt.getInt(svt.getColumnIndex("counter")));
+        svt.close();
+    }
+}
