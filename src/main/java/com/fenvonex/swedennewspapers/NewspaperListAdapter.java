@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -82,7 +83,7 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
                         drawerLayout.closeDrawer(activity.findViewById(R.id.left_drawer));
                     }
                     if (Newspaper.isDefaultIEBrowser) {
-                        if (newspaper.webUrl == null) {
+                        if (TextUtils.isEmpty(newspaper.webUrl)) {
                             if (! activity.isFinishing()) {
                                 Toast.makeText(activity, activity.getString(R.string.no_web_site), Toast.LENGTH_LONG).show();
                             }

@@ -112,4 +112,70 @@ public class NewspapersDbAdapterTest {
         assertEquals(7, svt.getInt(svt.getColumnIndex("counter")));
         svt.close();
     }
+
+    private List<String> usersOrder() {
+        Newspaper.setSortOrder("user");
+        return keys(db.getNewspapersByType("all"));
+    }
+
+    @Test
+    public void reorderMovesARowUpDownAndToTheBottom() {
+        List<String> before = usersOrder();
+
+        db.reorderNewspaper(null, 5, 2);
+        List<String> expected = new ArrayList<>(before);
+        expected.add(1, expected.remove(4));
+        assertEquals(expected, usersOrder());
+
+        db.reorderNewspaper(null, 2, 5);
+        assertEquals(before, usersOrder());
+
+        db.reorderNewspaper(null, 1, 70);
+        expected = new ArrayList<>(before);
+        expected.add(expected.remove(0));
+        assertEquals(expected, usersOrder());
+        assertEquals(70, order(before.get(0)));
+    }
+
+    @Test
+    public void deleteRemovesAUsersRowFlagsAnAppRowAndClosesUpTheOrders() {
+        TestApp.addUserNewspaper("Mine", "m.mine.se", "www.mine.se", 0);
+
+        db.deleteNewspaper("Mine");
+        assertFalse(db.exists("Mine"));
+        assertEquals(1, order("affarsvarlden"));
+
+        db.deleteNewspaper("affarsvarlden");
+        assertTrue(db.isDeleted("affarsvarlden"));
+        assertEquals(1, order("aftonbladet"));
+        assertEquals(69, usersOrder().size());
+    }
+
+    @Test
+    public void setFavoriteAddsToAndTakesFromTheFavoritesCategory() {
+        db.setFavorite("svt", true);
+        db.setFavorite("vk", true);
+        db.setFavorite("svt", false);
+
+        assertEquals(List.of("vk"), keys(db.getNewspapersByType("favorites")));
+    }
+
+    @Test
+    public void providerInsertsAtTheTopAndUpdatesWithAction3() {
+        TestApp.addUserNewspaper("Mine", "m.mine.se", "www.mine.se", 1);
+        assertEquals(1, order("Mine"));
+        assertEquals(2, order("affarsvarlden"));
+
+        ContentValues values = new ContentValues();
+        values.put("action", 3);
+        values.put("newspaper_name", "Renamed");
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .update(NewspapersDbAdapter.databaseUri, values, "newspaper_key='Mine'", null);
+
+        Cursor mine = db.getNewspaperByKey("Mine");
+        mine.moveToFirst();
+        assertEquals("Renamed", mine.getString(mine.getColumnIndex("newspaper_name")));
+        mine.close();
+        assertEquals(1, order("Mine"));
+    }
 }
