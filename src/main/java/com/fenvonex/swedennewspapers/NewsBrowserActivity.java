@@ -25,9 +25,8 @@ public class NewsBrowserActivity extends AppCompatActivity {
                 intent.getStringExtra("com.fenvonex.swedennewspapers.URL_MOBILE"));
     }
 
-    // Shows the newspaper chosen in the drawer in place of the current one.
+    // Shows the newspaper chosen in the drawer (which sets the title) in place of the current one.
     public void showNewsItem(NewspaperEntry entry) {
-        setTitle(entry.name);
         showWebFragment(entry.webUrl, entry.url);
     }
 

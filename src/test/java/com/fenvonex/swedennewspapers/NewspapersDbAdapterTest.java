@@ -45,20 +45,10 @@ public class NewspapersDbAdapterTest {
         return order;
     }
 
-    private static void insert(SQLiteDatabase old, String key, String name, String url, String webUrl, String type,
-                               String addedBy, int counter, int order, int isFavorite, int isDeleted) {
-        ContentValues values = new ContentValues();
-        values.put("newspaper_key", key);
-        values.put("newspaper_name", name);
-        values.put("newspaper_url", url);
-        values.put("newspaper_web_url", webUrl);
-        values.put("newspaper_type", type);
-        values.put("newspaper_addedby", addedBy);
-        values.put("counter", counter);
-        values.put("newspaper_order", order);
-        values.put("newspaper_is_favorite", isFavorite);
-        values.put("newspaper_is_deleted", isDeleted);
-        old.insert("newspapers", null, values);
+    private static void insert(SQLiteDatabase old, Object... row) {
+        old.execSQL("INSERT INTO newspapers (newspaper_key, newspaper_name, newspaper_url, newspaper_web_url,"
+                + " newspaper_type, newspaper_addedby, counter, newspaper_order, newspaper_is_favorite,"
+                + " newspaper_is_deleted) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", row);
     }
 
     @Test
