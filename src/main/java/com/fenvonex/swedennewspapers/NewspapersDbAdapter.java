@@ -713,11 +713,13 @@ public class NewspapersDbAdapter extends ContentProvider {
                     String webUrl = newspaperData[i][3];
                     String type = newspaperData[i][4];
 
-                    // A key new to this list has no saved state. It gets counter 0 and order 9999,
-                    // so renumbering puts it after the existing rows.
+                    // A key new to this list has no saved state. It gets counter 0, order 9999 (so
+                    // renumbering puts it after the existing rows) and neither flag set.
                     if ((counterMap == null) || (counterMap.get(key) == null)) {
                         counter = 0;
                         order = 9999;
+                        isFavorite = 0;
+                        isDeleted = 0;
                     } else {
                         // The four maps are filled together per key, so a key in counterMap is in
                         // the others too.

@@ -97,6 +97,8 @@ public class NewspapersDbAdapterTest {
         assertTrue(upgraded.isFavorite("svt"));
         assertTrue(upgraded.isDeleted("aftonbladet"));
         assertFalse(upgraded.isFavorite("aftonbladet"));
+        assertFalse(upgraded.isDeleted("alingsastidning"));    // new, after the deleted Aftonbladet
+        assertFalse(upgraded.isFavorite("sydsvenskan"));       // new, after the favourite SVT
         Cursor svt = upgraded.getNewspaperByKey("svt");
         svt.moveToFirst();
         assertEquals(7, svt.getInt(svt.getColumnIndex("counter")));
