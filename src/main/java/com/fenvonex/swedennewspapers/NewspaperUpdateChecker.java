@@ -148,7 +148,7 @@ public class NewspaperUpdateChecker  {
         this.updateTask = new UpdateTask(activity);  // AsyncTask
         String[] params = new String[1]; // country name for the request
         params[0] = activity.getString(R.string.country); // e.g. sweden
-        updateUrl = "http://newspapers.example/external/newspaper/get_newspapers_v2.php?name=" + params[0];
+        updateUrl = "https://newspapers.example/external/newspaper/get_newspapers_v2.php?name=" + params[0];
     }
 
     private void stopLoading (Activity activity) {

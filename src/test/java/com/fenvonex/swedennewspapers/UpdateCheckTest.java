@@ -27,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,29 +37,42 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import updateserver.UpdateServer;
 
+/**
+ * The app's URL goes to the JVM's own HTTPS client, whose TLS fails to start with Robolectric's
+ * Conscrypt put before the JVM's providers; here the JVM's providers run alone.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class UpdateCheckTest {
 
     private static UpdateServer server;
+    private static SSLSocketFactory defaultSslFactory;
 
+    /** The app trusts the stand-in's own certificate, as the real server's is trusted. */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new UpdateServer("stubs/server/newspapers.properties");
+        server = new UpdateServer("stubs/server/newspapers.properties", "stubs/server/updateserver.p12");
+        defaultSslFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.sslContext().getSocketFactory());
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultSslFactory);
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     /** Sends the app's requests for any host to this port of this machine. */
     private static void proxyTo(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
     }
 
     @After
