@@ -82,7 +82,8 @@ public class NewspaperUpdateChecker  {
                     StringTokenizer commaTokenizer = new StringTokenizer(value, ",");
                     while (commaTokenizer.hasMoreTokens()) {  // 1 field
                         String entry = commaTokenizer.nextToken();
-                        String[] temp = entry.split("=");
+                        String[] temp = entry.split("=", 2);  // an empty value stays as ""
+                        if (temp.length < 2) continue;   // a field without '=' has no value
                         String fieldName = temp[0];     // e.g. newspaper_key, newspaper_name
                         String fieldValue = temp[1];
                         if (fieldName.equals("newspaper_key")) {

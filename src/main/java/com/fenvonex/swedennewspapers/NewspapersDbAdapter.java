@@ -107,8 +107,9 @@ public class NewspapersDbAdapter extends ContentProvider {
             while (attrs.hasMoreTokens()){
 
                 // The limit of 2 keeps any further '=' inside the value. A token with no '=' gives
-                // a one-element array, and the next line then fails.
+                // a one-element array and is skipped.
                 elem = attrs.nextToken().split("=",2); //max 2 tokens, (can have = inside)
+                if (elem.length < 2) continue;
 
                 //Add newspaper key=value pair to the update/insert query...
                 vals.put(elem[0], elem[1]);

@@ -126,6 +126,7 @@ public class UpdateCheckTest {
             offered.add(items.getItemAtPosition(i).toString());
             checked.add(items.isItemChecked(i));
         }
+        // Sportexpressen comes with an empty web url.
         assertEquals(asList("Ystads Allehanda", "Sydöstran", "Aftonbladet", "Sportexpressen"), offered);
         assertEquals(asList(true, true, false, true), checked);
 
