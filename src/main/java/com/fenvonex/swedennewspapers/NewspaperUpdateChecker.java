@@ -139,7 +139,9 @@ public class NewspaperUpdateChecker  {
                     RecyclerRefresher.refresh(activity, ((MainActivity)activity).listFragment.recyclerView, ((MainActivity)activity).listFragment);
                 } // end of onClick
             }); // end of Positive button
-            builder.show();
+            if (! activity.isFinishing()) {   // a screen that is leaving can't show a dialog
+                builder.show();
+            }
             stopLoading(activity);
         }
 

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -136,6 +137,22 @@ public class UpdateCheckTest {
         assertEquals(asList("Sportexpressen", "Sydöstran", "Ystads Allehanda", "Affärsvärlden"),
                 rows(activity.listFragment.recyclerView).subList(0, 4));
         assertTrue(Newspaper.getDbAdapter().isFavorite("sydostran"));
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerShowsNoDialog() throws Exception {
+        proxyTo(server.getPort());
+        MainActivity activity = launchMain();
+        NewspaperUpdateChecker checker = new NewspaperUpdateChecker(activity);
+        checker.updateTask.execute();
+        activity.finish();
+        for (int i = 0; i < 100 && checker.updateTask.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+
+        assertEquals(AsyncTask.Status.FINISHED, checker.updateTask.getStatus());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
