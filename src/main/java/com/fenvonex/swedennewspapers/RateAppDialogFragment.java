@@ -2,6 +2,7 @@ package com.fenvonex.swedennewspapers;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,7 +15,11 @@ public class RateAppDialogFragment extends androidx.fragment.app.DialogFragment 
 
     private void openPlayStore() {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.fenvonex.swedennewspapers"));
-        startActivity(i);  // open in play store
+        try {
+            startActivity(i);  // open in play store
+        } catch (ActivityNotFoundException ex) {
+            // no app store on this device
+        }
     }
 
     @Override

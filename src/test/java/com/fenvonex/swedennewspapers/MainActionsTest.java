@@ -233,6 +233,14 @@ public class MainActionsTest {
         assertTrue(Newspaper.isRated);
         assertEquals("market://details?id=com.fenvonex.swedennewspapers",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // With no app store on the device, OK only closes the dialog.
+        Newspaper.isRated = false;
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.onBackPressed();
+        idle();
+        clickPositive();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static ShowcaseView showcase(ViewGroup group) {
