@@ -1,6 +1,7 @@
 package com.fenvonex.swedennewspapers;
 
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -64,7 +65,7 @@ public class WebFragment extends Fragment {
    }
 
    public void goBack() {
-      if (this.webView.canGoBack() && webView != null) {
+      if (webView != null && this.webView.canGoBack()) {
          webView.goBack();
       }
    }
@@ -119,7 +120,11 @@ public class WebFragment extends Fragment {
             Uri httpsUri = Uri.parse(url);
             Intent onIntent = new Intent(Intent.ACTION_VIEW, httpsUri);
 
-            startActivity(onIntent);
+            try {
+               startActivity(onIntent);
+            } catch (ActivityNotFoundException ex) {
+               // no installed app plays this stream
+            }
             return true;
          }
          return super.shouldOverrideUrlLoading(view, request);
