@@ -392,6 +392,7 @@ public class NewspapersDbAdapter extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
 
         SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
+        db = sqlDB;     // isUserAdded reads the db field
         selection = escapeKey(selection);
         String where = "newspaper_key=?";
         String[] whereArgs = new String[] { selection };
@@ -570,6 +571,7 @@ public class NewspapersDbAdapter extends ContentProvider {
         // Every update must carry an Integer "action", or the unboxing fails. Codes 1 and 2 read
         // newspaper_order and _id and go through moveNewspaper.
         int actionCode = (Integer) values.get("action");
+        db = dbHelper.getWritableDatabase();   // moveNewspaper uses the db field
 
         if (actionCode == 1) {
             int order = (Integer) values.get("newspaper_order");

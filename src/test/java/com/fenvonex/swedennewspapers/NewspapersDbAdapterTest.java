@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -169,5 +170,22 @@ public class NewspapersDbAdapterTest {
         assertEquals("Renamed", mine.getString(mine.getColumnIndex("newspaper_name")));
         mine.close();
         assertEquals(1, order("Mine"));
+    }
+
+    @Test
+    public void providerMovesAndDeletesAsItsFirstCall() {
+        ContentValues values = new ContentValues();
+        values.put("action", 1);
+        values.put("newspaper_order", 2);
+        values.put("_id", "aftonbladet");
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .update(NewspapersDbAdapter.databaseUri, values, null, null);
+        assertEquals(1, order("aftonbladet"));
+        assertEquals(2, order("affarsvarlden"));
+
+        Robolectric.setupContentProvider(NewspapersDbAdapter.class)
+                .delete(NewspapersDbAdapter.databaseUri, "aftonbladet", null);
+        assertTrue(db.isDeleted("aftonbladet"));
+        assertEquals(1, order("affarsvarlden"));
     }
 }
