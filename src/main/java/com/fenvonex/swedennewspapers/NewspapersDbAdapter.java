@@ -249,7 +249,8 @@ public class NewspapersDbAdapter extends ContentProvider {
     }
 
     // Moves the row at fromPos to toPos in three shifts. Returns false as soon as a step changes
-    // no row, leaving any earlier shifts in place. Observers are notified only on success.
+    // no row, leaving any earlier shifts in place; a move up from the bottom row leaves no row for
+    // its last shift, and that is no failure. Observers are notified only on success.
     public boolean reorderNewspaper(Context context, int fromPos, int toPos) {
         int result = 0; //if we change db
         int maxPos = getMaxOrder();
@@ -269,7 +270,7 @@ public class NewspapersDbAdapter extends ContentProvider {
             //3 -> Fix the remaining element's orders
             result = db.compileStatement("UPDATE newspapers SET newspaper_order=newspaper_order-1" +
                     " WHERE newspaper_order>=" + (fromPos + 1)).executeUpdateDelete();
-            if (result < 1) return false;
+            if (result < 1 && fromPos < maxPos) return false;
 
         } else {
             //place from pos to toPos

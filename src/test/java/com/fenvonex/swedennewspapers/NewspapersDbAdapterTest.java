@@ -112,7 +112,7 @@ public class NewspapersDbAdapterTest {
     }
 
     @Test
-    public void reorderMovesARowUpDownAndToTheBottom() {
+    public void reorderMovesARowUpDownToTheBottomAndFromItToTheTop() {
         List<String> before = usersOrder();
 
         db.reorderNewspaper(null, 5, 2);
@@ -128,6 +128,9 @@ public class NewspapersDbAdapterTest {
         expected.add(expected.remove(0));
         assertEquals(expected, usersOrder());
         assertEquals(70, order(before.get(0)));
+
+        assertTrue(db.reorderNewspaper(null, 70, 1));
+        assertEquals(before, usersOrder());
     }
 
     @Test
