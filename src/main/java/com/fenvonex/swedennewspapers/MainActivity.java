@@ -8,8 +8,8 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.fenvonex.swedennewspapers.o.RecyclerRefresher;
-import com.fenvonex.swedennewspapers.p.TargetView;
+import com.fenvonex.swedennewspapers.util.RecyclerRefresher;
+import com.fenvonex.swedennewspapers.ui.TargetView;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 
 /**

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvonex.swedennewspapers.p.ListDividerDecoration;
-import com.fenvonex.swedennewspapers.o.RecyclerRefresher;
+import com.fenvonex.swedennewspapers.ui.ListDividerDecoration;
+import com.fenvonex.swedennewspapers.util.RecyclerRefresher;
 
 /**
  * Drawer with a newspaper list and a collapsible category list; showing one hides the other.

@@ -27,10 +27,10 @@ import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvonex.swedennewspapers.n.DragStartListener;
-import com.fenvonex.swedennewspapers.n.DragStateListener;
-import com.fenvonex.swedennewspapers.n.ItemTouchListener;
-import com.fenvonex.swedennewspapers.o.RecyclerRefresher;
+import com.fenvonex.swedennewspapers.drag.DragStartListener;
+import com.fenvonex.swedennewspapers.drag.DragStateListener;
+import com.fenvonex.swedennewspapers.drag.ItemTouchListener;
+import com.fenvonex.swedennewspapers.util.RecyclerRefresher;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 

@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 
-import com.fenvonex.swedennewspapers.n.DragStartListener;
-import com.fenvonex.swedennewspapers.n.ItemTouchListener;
-import com.fenvonex.swedennewspapers.n.SwipeDragCallback;
-import com.fenvonex.swedennewspapers.p.ListDividerDecoration;
-import com.fenvonex.swedennewspapers.o.RecyclerRefresher;
+import com.fenvonex.swedennewspapers.drag.DragStartListener;
+import com.fenvonex.swedennewspapers.drag.ItemTouchListener;
+import com.fenvonex.swedennewspapers.drag.SwipeDragCallback;
+import com.fenvonex.swedennewspapers.ui.ListDividerDecoration;
+import com.fenvonex.swedennewspapers.util.RecyclerRefresher;
 
 public class NewspaperListFragment extends Fragment implements DragStartListener {
 

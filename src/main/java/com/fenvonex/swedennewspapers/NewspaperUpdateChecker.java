@@ -7,8 +7,8 @@ import android.os.AsyncTask;
 import android.util.SparseBooleanArray;
 import android.widget.Toast;
 
-import com.fenvonex.swedennewspapers.o.HttpHelper;
-import com.fenvonex.swedennewspapers.o.RecyclerRefresher;
+import com.fenvonex.swedennewspapers.util.HttpHelper;
+import com.fenvonex.swedennewspapers.util.RecyclerRefresher;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.fenvonex.swedennewspapers.o.ApiLevel;
+import com.fenvonex.swedennewspapers.util.ApiLevel;
 
 public class WebFragment extends Fragment {
    public WebView webView;

@@ -20,7 +20,7 @@ import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.fenvonex.swedennewspapers.o.HttpHelper;
+import com.fenvonex.swedennewspapers.util.HttpHelper;
 
 import org.junit.After;
 import org.junit.AfterClass;

@@ -1,4 +1,4 @@
-package com.fenvonex.swedennewspapers.n;
+package com.fenvonex.swedennewspapers.drag;
 
 /**
  * Receives adapter positions while a list item is dragged or swiped away.

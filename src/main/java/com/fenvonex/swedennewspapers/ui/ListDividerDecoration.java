@@ -1,4 +1,4 @@
-package com.fenvonex.swedennewspapers.p;
+package com.fenvonex.swedennewspapers.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;

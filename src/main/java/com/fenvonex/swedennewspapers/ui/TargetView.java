@@ -1,4 +1,4 @@
-package com.fenvonex.swedennewspapers.p;
+package com.fenvonex.swedennewspapers.ui;
 
 import android.app.Activity;
 import android.graphics.Point;

@@ -1,4 +1,4 @@
-package com.fenvonex.swedennewspapers.o;
+package com.fenvonex.swedennewspapers.util;
 
 import android.app.Activity;
 import android.database.Cursor;
@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvonex.swedennewspapers.Newspaper;
 import com.fenvonex.swedennewspapers.NewspaperListAdapter;
-import com.fenvonex.swedennewspapers.n.DragStartListener;
+import com.fenvonex.swedennewspapers.drag.DragStartListener;
 
 public class RecyclerRefresher {
 

@@ -1,4 +1,4 @@
-package com.fenvonex.swedennewspapers.n;
+package com.fenvonex.swedennewspapers.drag;
 
 /**
  * Implemented by view holders that react when a drag starts and ends.

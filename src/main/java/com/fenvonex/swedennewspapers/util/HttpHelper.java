@@ -1,4 +1,4 @@
-package com.fenvonex.swedennewspapers.o;
+package com.fenvonex.swedennewspapers.util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -1,4 +1,4 @@
-package com.fenvonex.swedennewspapers.n;
+package com.fenvonex.swedennewspapers.drag;
 
 import android.graphics.Canvas;
 
