@@ -52,14 +52,14 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Flags left by SettingsFragment: a new sort order, a new theme.
-        if (Newspaper.isReservedI) {
-            Newspaper.isReservedI = false;
+        if (Newspaper.isSortOrderChanged) {
+            Newspaper.isSortOrderChanged = false;
             RecyclerRefresher.refresh(this, listFragment.recyclerView, listFragment);
             // Rows are made anew, with or without the drag handle of the user order.
             listFragment.recyclerView.setAdapter(listFragment.recyclerView.getAdapter());
         }
-        if (Newspaper.isReservedJ) {
-            Newspaper.isReservedJ = false;
+        if (Newspaper.isThemeChanged) {
+            Newspaper.isThemeChanged = false;
             recreate();
         }
     }

@@ -27,11 +27,11 @@ public class Newspaper extends Application {
      */
     public static int ratingCount=30;
     public static int ratingStep=80;
-    public static int ratingStart=-1;
+    public static int lastPosition=-1;
     public static boolean isRated=false;
     public static boolean isDefaultIEBrowser=false;
-    public static boolean isReservedI=false;
-    public static boolean isReservedJ=false;
+    public static boolean isSortOrderChanged=false;
+    public static boolean isThemeChanged=false;
     public static boolean isNonMobileSiteActive=false;
     public static boolean isHomeFavorites=false;
     public static boolean isDarkTheme=false;

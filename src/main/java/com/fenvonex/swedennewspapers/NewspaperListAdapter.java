@@ -60,7 +60,7 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
                         Toast.makeText(activity, newspaper.name, Toast.LENGTH_SHORT).show();
                     }
                     Newspaper.getDbAdapter().incrementCounter(newspaper.key);        // select newspaper in database
-                    Newspaper.ratingStart = getAdapterPosition();                 // get index
+                    Newspaper.lastPosition = getAdapterPosition();                 // get index
                     if (selectedView != null) {
                         selectedView.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorListBackground));
                     }
@@ -317,7 +317,7 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
         toPosition += 1;
         Log.d("newspaperdebug", "fromPosition:" + fromPosition + ", toPosition:" + toPosition);
         Newspaper.getDbAdapter().reorderNewspaper(activity, fromPosition, toPosition);
-        Newspaper.ratingStart = toPosition;
+        Newspaper.lastPosition = toPosition;
         RecyclerRefresher.refresh(activity, ((MainActivity)activity).listFragment.recyclerView, dragStartListener);
     }
 

@@ -58,7 +58,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                // The flag is set before recreate so the rebuilt activity can see that the theme
                // changed; recreate is needed to apply the new theme to existing views.
                Newspaper.setDarkTheme(switchPreferencePref.isChecked());
-               Newspaper.isReservedJ = true;
+               Newspaper.isThemeChanged = true;
                getActivity().recreate();
             }
             break;
@@ -68,7 +68,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                // The stored value is the selected entry value of the list, not its displayed
                // label.
                Newspaper.setSortOrder(switchPreferencePref.getValue());
-               Newspaper.isReservedI = true;
+               Newspaper.isSortOrderChanged = true;
             }
             break;
       }

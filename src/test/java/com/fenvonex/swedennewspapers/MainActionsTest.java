@@ -279,14 +279,14 @@ public class MainActionsTest {
         main.restart().start().resume();
         idle();
         assertEquals("SVT", rows(main.get().listFragment.recyclerView).get(0));
-        assertFalse(Newspaper.isReservedI);
+        assertFalse(Newspaper.isSortOrderChanged);
 
         main.pause().stop();
         ((SwitchPreference) fragment.findPreference("isDarkTheme")).setChecked(true);
         idle();
         main.restart().start().resume();
         idle();
-        assertFalse(Newspaper.isReservedJ);
+        assertFalse(Newspaper.isThemeChanged);
         View row = main.get().listFragment.recyclerView.getChildAt(1);
         assertEquals(Color.BLACK, ((ColorDrawable) row.getBackground()).getColor());
     }

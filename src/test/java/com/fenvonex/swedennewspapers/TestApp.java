@@ -24,9 +24,9 @@ final class TestApp {
     static void reset() {
         Newspaper.selectedCategory = "all";
         Newspaper.ratingCount = 30;
-        Newspaper.ratingStart = -1;
-        Newspaper.isReservedI = false;
-        Newspaper.isReservedJ = false;
+        Newspaper.lastPosition = -1;
+        Newspaper.isSortOrderChanged = false;
+        Newspaper.isThemeChanged = false;
     }
 
     static MainActivity launchMain() {

@@ -26,7 +26,7 @@ public class RecyclerRefresher {
       }
 
       newspaperList.getAdapter().notifyDataSetChanged();
-      int previousPosition = Newspaper.ratingStart;
+      int previousPosition = Newspaper.lastPosition;
       // Scrolls one item above the stored position so the previous item stays in view; 0 stays 0.
       if (previousPosition >= 1)
          previousPosition = previousPosition - 1;
