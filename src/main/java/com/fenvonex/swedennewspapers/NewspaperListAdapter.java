@@ -66,10 +66,10 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
                     }
                     selectedView = v;
                     switch (AppCompatDelegate.getDefaultNightMode()) {
-                        case 1: // day
+                        case AppCompatDelegate.MODE_NIGHT_NO:
                             v.setBackgroundColor(Color.parseColor("#CFD8DC"));
                             break;
-                        case 2: // night
+                        case AppCompatDelegate.MODE_NIGHT_YES:
                             v.setBackgroundColor(Color.parseColor("#5d5d5d"));
                             break;
                         default:
@@ -108,7 +108,6 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
                             ((NewsBrowserActivity) activity).showNewsItem(newspaper);
                         } else {  // create new activity
                             Intent webIntent = new Intent(activity, NewsBrowserActivity.class);
-                            webIntent = new Intent(activity, NewsBrowserActivity.class);
                             webIntent.putExtra("com.fenvonex.swedennewspapers.URL_WEB", newspaper.webUrl);
                             webIntent.putExtra("com.fenvonex.swedennewspapers.URL_MOBILE", newspaper.url);
                             webIntent.putExtra(Intent.EXTRA_TITLE, newspaper.name);
@@ -134,10 +133,10 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
 
                         if (selectedView != null) {
                             switch (AppCompatDelegate.getDefaultNightMode()) {
-                                case 1: // day
+                                case AppCompatDelegate.MODE_NIGHT_NO:
                                     selectedView.setBackgroundColor(Color.WHITE);
                                     break;
-                                case 2: // night
+                                case AppCompatDelegate.MODE_NIGHT_YES:
                                     selectedView.setBackgroundColor(Color.BLACK);
                                     break;
                                 default:
@@ -145,10 +144,10 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
                             }
                         }
                         switch (AppCompatDelegate.getDefaultNightMode()) {
-                            case 1: // day
+                            case AppCompatDelegate.MODE_NIGHT_NO:
                                 v.setBackgroundColor(Color.parseColor("#CFD8DC"));
                                 break;
-                            case 2: // night
+                            case AppCompatDelegate.MODE_NIGHT_YES:
                                 v.setBackgroundColor(Color.parseColor("#5d5d5d"));
                                 break;
                             default:
@@ -336,10 +335,10 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
 
         if (holder.newspaper.key.equals(selectedKey)) {     // if the item is selected,
             switch (AppCompatDelegate.getDefaultNightMode()) {
-                case 1: // day
+                case AppCompatDelegate.MODE_NIGHT_NO:
                     holder.rowView.setBackgroundColor(Color.parseColor("#CFD8DC"));
                     break;
-                case 2: // night
+                case AppCompatDelegate.MODE_NIGHT_YES:
                     holder.rowView.setBackgroundColor(Color.parseColor("#5d5d5d"));
                     break;
                 default:
@@ -348,11 +347,11 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
             selectedView = holder.rowView;     // to track previously selected view
         } else {  // if NOT selected, set to default theme
             switch (AppCompatDelegate.getDefaultNightMode()) {
-                case 1: // day
+                case AppCompatDelegate.MODE_NIGHT_NO:
                     holder.rowView.setBackgroundColor(Color.WHITE);
                     holder.titleView.setTextColor(Color.BLACK);
                     break;
-                case 2: // night
+                case AppCompatDelegate.MODE_NIGHT_YES:
                     holder.rowView.setBackgroundColor(Color.BLACK);
                     holder.titleView.setTextColor(Color.WHITE);
                     break;
@@ -393,8 +392,8 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
     }
 
     @Override
-    public boolean onItemMove(int p1, int p2) {
-        notifyItemMoved(p1, p2);
+    public boolean onItemMove(int fromPosition, int toPosition) {
+        notifyItemMoved(fromPosition, toPosition);
         return true;
     }
     // end of adapter methods
