@@ -77,7 +77,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         holder.titleText.setText(categoryNames[position]);
         // The type string from the icons array becomes the key passed to the database filter and
         // stored as the selected category.
-        holder.newspaperKey=categoryIcons[position];
+        holder.categoryType=categoryIcons[position];
         int iconInt = getIconForType(categoryIcons[position]);
         // With 0 the recycled view keeps whatever icon it last showed.
         if(iconInt!=0)
@@ -91,30 +91,29 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View view = inflater.inflate(R.layout.category_item, parent, false);
-        CategoryViewHolder viewHolder = new CategoryViewHolder(view);
-        return viewHolder;
+        return new CategoryViewHolder(view);
     }
     public class CategoryViewHolder extends RecyclerView.ViewHolder {
         public TextView titleText;
         public ImageView iconView;
-        public String newspaperKey;
-        public CategoryViewHolder(View titleView) {
-            super(titleView);
-            this.titleText = (TextView) titleView
+        public String categoryType;
+        public CategoryViewHolder(View view) {
+            super(view);
+            this.titleText = view
                     .findViewById(R.id.category_text);
-            this.iconView=(ImageView) titleView
+            this.iconView=view
                     .findViewById(R.id.category_icon);
-            titleView.setOnClickListener(new View.OnClickListener() {
+            view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Newspaper.selectedCategory = newspaperKey;
+                    Newspaper.selectedCategory = categoryType;
                     // headerText is null when the adapter is created by the main drawer, so the
                     // header update and collapse are skipped there.
-                    if(getOuter().headerText!=null){
+                    if(headerText!=null){
                         headerText.setText(titleText.getText());
                         categoriesLayout.setVisibility(View.GONE);
                     }
-                    Cursor cursor = Newspaper.getDbAdapter().getNewspapersByType(newspaperKey);
+                    Cursor cursor = Newspaper.getDbAdapter().getNewspapersByType(categoryType);
                     // In MainActivity the list fragment's adapter receives the new cursor and the
                     // drawer is closed; elsewhere the list passed in the constructor is updated
                     // and made visible.
@@ -130,14 +129,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                     }else{
                         ((NewspaperListAdapter)recyclerView.getAdapter()).changeCursor(cursor);
                         recyclerView.setVisibility(View.VISIBLE);
-                        ((NewspaperListAdapter)recyclerView.getAdapter()).notifyDataSetChanged();
+                        recyclerView.getAdapter().notifyDataSetChanged();
                     }
 
                 }
             });
-        }
-        final CategoryAdapter getOuter() {
-            return CategoryAdapter.this;
         }
     }
 }
