@@ -36,10 +36,10 @@ public class AddNewspaperDialogFragment extends DialogFragment {
 
             @Override
             public void onClick(View v) {
-                TextView errorText = (TextView)dialogView.findViewById(R.id.error_message);
-                EditText nameEdit = (EditText)dialogView.findViewById(R.id.newspaper_name_edit);
-                EditText urlEdit = (EditText)dialogView.findViewById(R.id.newspaper_url_edit);
-                EditText webUrlEdit = (EditText)dialogView.findViewById(R.id.newspaper_web_url_edit);
+                TextView errorText = dialogView.findViewById(R.id.error_message);
+                EditText nameEdit = dialogView.findViewById(R.id.newspaper_name_edit);
+                EditText urlEdit = dialogView.findViewById(R.id.newspaper_url_edit);
+                EditText webUrlEdit = dialogView.findViewById(R.id.newspaper_web_url_edit);
 
                 String name = nameEdit.getText().toString();
                 String url = urlEdit.getText().toString();

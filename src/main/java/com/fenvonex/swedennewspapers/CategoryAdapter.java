@@ -123,7 +123,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                         recyclerView.setAdapter(recyclerView.getAdapter());
                         recyclerView.getAdapter().notifyDataSetChanged();
 
-                        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+                        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
                         drawer.closeDrawer(activity.findViewById(R.id.left_drawer));
 
                     }else{

@@ -106,10 +106,10 @@ public class EditNewspaperDialogFragment extends DialogFragment {
 
         View dialogView=inflater.inflate(R.layout.alert_dialog_add_newspaper, null);
 
-        errorText =(TextView)dialogView.findViewById(R.id.error_message);
-        nameEdit =(EditText)dialogView.findViewById(R.id.newspaper_name_edit);
-        urlEdit =(EditText)dialogView.findViewById(R.id.newspaper_url_edit);
-        webUrlEdit =(EditText)dialogView.findViewById(R.id.newspaper_web_url_edit);
+        errorText = dialogView.findViewById(R.id.error_message);
+        nameEdit = dialogView.findViewById(R.id.newspaper_name_edit);
+        urlEdit = dialogView.findViewById(R.id.newspaper_url_edit);
+        webUrlEdit = dialogView.findViewById(R.id.newspaper_web_url_edit);
 
         nameEdit.setText(item.name);
         urlEdit.setText(item.url);

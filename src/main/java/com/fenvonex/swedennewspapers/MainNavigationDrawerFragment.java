@@ -30,7 +30,7 @@ public class MainNavigationDrawerFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_navigation_drawer_main, container, false);
 
 
-        RecyclerView recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_categories);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recycler_categories);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         String[] categoryNames=getResources().getStringArray(R.array.newspaper_types);

@@ -35,7 +35,7 @@ public class NavigationDrawerFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
 
         // Set up the RecyclerView and its adapters.
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.displayList);
+        recyclerView = rootView.findViewById(R.id.displayList);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
         // Fills the newspaper list before any category is chosen.
@@ -43,9 +43,9 @@ public class NavigationDrawerFragment extends Fragment {
 
         recyclerView.addItemDecoration(new ListDividerDecoration(getActivity()));
 
-        final TextView categoryText = (TextView)rootView.findViewById(R.id.select_categories);
-        categoriesLayout = (LinearLayout)rootView.findViewById(R.id.categories_layout);
-        RecyclerView categoriesRecyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_categories);
+        final TextView categoryText = rootView.findViewById(R.id.select_categories);
+        categoriesLayout = rootView.findViewById(R.id.categories_layout);
+        RecyclerView categoriesRecyclerView = rootView.findViewById(R.id.recycler_categories);
         categoriesRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         String[] categoryNames=getResources().getStringArray(R.array.newspaper_types);
@@ -67,7 +67,7 @@ public class NavigationDrawerFragment extends Fragment {
             }
         });
 
-        ImageView categoryExpand = (ImageView)rootView.findViewById(R.id.expand_categories);
+        ImageView categoryExpand = rootView.findViewById(R.id.expand_categories);
         categoryExpand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class NavigationDrawerFragment extends Fragment {
                 categoriesLayout.setVisibility(visibility);
             }
         });
-        ImageView circleImage = (ImageView)rootView.findViewById(R.id.home_circle);
+        ImageView circleImage = rootView.findViewById(R.id.home_circle);
         circleImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

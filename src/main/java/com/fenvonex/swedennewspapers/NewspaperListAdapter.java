@@ -50,9 +50,9 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
         public ViewHolder(View view) {
             super(view);
             rowView = view;
-            titleView = (TextView) view.findViewById(R.id.text);
-            iconView = (ImageView) view.findViewById(R.id.icon);
-            handleView = (ImageView) view.findViewById(R.id.handle);
+            titleView = view.findViewById(R.id.text);
+            iconView = view.findViewById(R.id.icon);
+            handleView = view.findViewById(R.id.handle);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -79,7 +79,7 @@ public class NewspaperListAdapter extends CursorRecyclerViewAdapter<NewspaperLis
                     selectedKey = newspaper.key;       // save current selected item key
                     if (activity instanceof NewsBrowserActivity) {
                         activity.setTitle(newspaper.name);
-                        DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+                        DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
                         drawerLayout.closeDrawer(activity.findViewById(R.id.left_drawer));
                     }
                     if (Newspaper.isDefaultIEBrowser) {

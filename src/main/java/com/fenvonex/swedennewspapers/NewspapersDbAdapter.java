@@ -51,7 +51,7 @@ public class NewspapersDbAdapter extends ContentProvider {
     // -2147483648, which differs from the input, so it throws.
     public static int toIntChecked(long value) {
         int result = (int)value;
-        if ((long)result != value)
+        if (result != value)
             throw new IllegalArgumentException(value +
                     " cannot be cast to int without changing its value.");
         return result;

@@ -22,7 +22,7 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback {
       //if swiping, then do fade out and slide out animation of the item
       if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
          // Fades with distance: at 540 px of a 1080 px wide item, alpha is 0.5.
-         final float alpha = 1.0f - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
+         final float alpha = 1.0f - Math.abs(dX) / viewHolder.itemView.getWidth();
          viewHolder.itemView.setAlpha(alpha);
          viewHolder.itemView.setTranslationX(dX);
       } else {
