@@ -12,7 +12,6 @@ import com.fenvonex.swedennewspapers.util.RecyclerRefresher;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.StringTokenizer;
 
 /**
@@ -36,8 +35,7 @@ public class NewspaperUpdateChecker  {
         @Override
         protected String doInBackground(Object[] objects) {
             try {
-                String s = HttpHelper.getContent(updateUrl);
-                return s;
+                return HttpHelper.getContent(updateUrl);
             } catch (IOException ex) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -63,16 +61,16 @@ public class NewspaperUpdateChecker  {
             }
             final ArrayList<String> allEntries = new ArrayList<String>();
             final ArrayList<String> unchecked = new ArrayList<String>(); // to show the check box
-            final ArrayList<String> itemsMultiple1 = new ArrayList<String>();  // displayed ones
-            final ArrayList<String> entryNames1 = new ArrayList<String>();  // real names of items
-                    // note that entryNames1 and itemsMultiple1 have same number of items
+            final ArrayList<String> displayedNames = new ArrayList<String>();  // displayed ones
+            final ArrayList<String> displayedEntries = new ArrayList<String>();  // their whole entries
+                    // note that displayedEntries and displayedNames have same number of items
             final ArrayList<Boolean> itemsCheckedMultiple = new ArrayList<Boolean>();
                     // if the item is checked or not, when displaying the dialog
             boolean isNewspaperInDatabase = false;  // if the item is already in DB
             boolean isNewspaperInFavorites = false;  // if item is already in favorites
             String name = "";
-            String url = (String) result;
-            StringTokenizer stringTokenizer = new StringTokenizer(url, "|");
+            String response = (String) result;
+            StringTokenizer stringTokenizer = new StringTokenizer(response, "|");
             if (! stringTokenizer.hasMoreTokens()) {
                 builder.setMessage(R.string.no_update);
             } else {  // start parsing
@@ -96,24 +94,24 @@ public class NewspaperUpdateChecker  {
                     }  // end of single item
                     // if item is already in database do nothing
                     // if not, display it in dialog
-                    if (isNewspaperInDatabase & isNewspaperInFavorites) {	// if it is already in DB and in favorites, display it unchecked
-                        itemsMultiple1.add(name);
-                        entryNames1.add(value);
+                    if (isNewspaperInDatabase && isNewspaperInFavorites) {	// if it is already in DB and in favorites, display it unchecked
+                        displayedNames.add(name);
+                        displayedEntries.add(value);
                         itemsCheckedMultiple.add(false);
                     } else if (isNewspaperInDatabase) {
                         //do nothing
                     } else {  //item name and not found in database
-                        itemsMultiple1.add(name);
-                        entryNames1.add(value);
+                        displayedNames.add(name);
+                        displayedEntries.add(value);
                         itemsCheckedMultiple.add(true);
                     }
                 }  // whole newspapers are parsed here
             }
             // no new newspapers
-            if (itemsMultiple1.isEmpty()) {
+            if (displayedNames.isEmpty()) {
                 builder.setMessage(R.string.no_update);
             } else {     // there is a list to select from
-                builder.setMultiChoiceItems(itemsMultiple1.toArray(new String[itemsMultiple1.size()]),
+                builder.setMultiChoiceItems(displayedNames.toArray(new String[displayedNames.size()]),
                         toBooleanArray(itemsCheckedMultiple), new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -128,9 +126,9 @@ public class NewspaperUpdateChecker  {
                     if (alert.getListView() != null) {
                         SparseBooleanArray selected = alert.getListView().getCheckedItemPositions();
                         // selected may have items all false, or all true
-                        for (int i = 0; i < entryNames1.size(); i++) {    // array is from 0 to size-1
-                            if (selected.get(i) == false) {          // if unchecked in dialog
-                                unchecked.add(entryNames1.get(i));
+                        for (int i = 0; i < displayedEntries.size(); i++) {    // array is from 0 to size-1
+                            if (!selected.get(i)) {          // if unchecked in dialog
+                                unchecked.add(displayedEntries.get(i));
                             }
                         }
                         allEntries.removeAll(unchecked);
@@ -149,9 +147,8 @@ public class NewspaperUpdateChecker  {
 
     public NewspaperUpdateChecker (Activity activity) {
         this.updateTask = new UpdateTask(activity);  // AsyncTask
-        String[] params = new String[1]; // country name for the request
-        params[0] = activity.getString(R.string.country); // e.g. sweden
-        updateUrl = "https://newspapers.example/external/newspaper/get_newspapers_v2.php?name=" + params[0];
+        String country = activity.getString(R.string.country); // e.g. sweden
+        updateUrl = "https://newspapers.example/external/newspaper/get_newspapers_v2.php?name=" + country;
     }
 
     private void stopLoading (Activity activity) {
@@ -162,9 +159,8 @@ public class NewspaperUpdateChecker  {
 
     private boolean[] toBooleanArray(ArrayList<Boolean> list) {
         boolean[] array = new boolean[list.size()];
-        int index = 0;
-        for (Iterator<Boolean> iterator = list.iterator(); iterator.hasNext(); index++)
-            array[index] = iterator.next().booleanValue();
+        for (int index = 0; index < list.size(); index++)
+            array[index] = list.get(index);
         return array;
     }
 
