@@ -24,7 +24,7 @@ import java.util.StringTokenizer;
  * The same path is registered three times, so a lookup of databaseUri matches only one of these
  * codes.
  */
-@SuppressLint({"ParserError", "ParserError"})
+@SuppressLint("ParserError")
 public class NewspapersDbAdapter extends ContentProvider {
 
     public static final Uri contentUri = Uri.parse("content://com.fenvonex.swedennewspapers.NewspaperProvider");
@@ -92,10 +92,10 @@ public class NewspapersDbAdapter extends ContentProvider {
             newspaper = arrToProcess.get(i);
 
             StringTokenizer attrs = new StringTokenizer(newspaper, ",");
-            String[] elem = new String[2]; //kv pair
+            String[] elem; //kv pair
 
             boolean existsOnDb, isDeletedByDb;
-            String newspaper_falves = "";
+            String newspaper_values = "";
             alterQuery = "";
 
             String prefixQuery = "UPDATE newspapers SET ";
@@ -125,12 +125,11 @@ public class NewspapersDbAdapter extends ContentProvider {
                     whereArgs = new String[] { elem[1] };
                 }
 
-                // Non-short-circuit '&' on booleans gives the same result as '&&' here.
-                if ((!isDeletedByDb) & (existsOnDb)) //exists & not deleted -> UPDATE
+                if ((!isDeletedByDb) && (existsOnDb)) //exists & not deleted -> UPDATE
                     prefixQuery = prefixQuery +elem[0]+"="+"'"+elem[1]+"',";
                 else { //!existsOnDB or deleted -> Insert
                     alterQuery = alterQuery + elem[0]+",";
-                    newspaper_falves = newspaper_falves + "'"+elem[1]+"',";
+                    newspaper_values = newspaper_values + "'"+elem[1]+"',";
 
                     //Collect the names of the newspapers that are not plainly updated.
                     if (elem[0].equals("newspaper_name")) {
@@ -140,11 +139,11 @@ public class NewspapersDbAdapter extends ContentProvider {
             }
 
             //Update or delete a previously added newspaper.
-            if ((!isDeletedByDb) & (existsOnDb)) {
+            if ((!isDeletedByDb) && (existsOnDb)) {
                 // Keeps the row visible, even if its stored flag was inconsistent.
                 vals.put("newspaper_is_deleted", 0);
                 processAction = 3; //full update
-            } else if ((existsOnDb) & (isDeletedByDb)) {
+            } else if ((existsOnDb) && (isDeletedByDb)) {
                 // The restored row takes order 1. update() with action 4 first shifts every order
                 // above 0 up by one, so the list stays gapless.
                 vals.put("newspaper_is_deleted", 0);
@@ -155,13 +154,13 @@ public class NewspapersDbAdapter extends ContentProvider {
                 // The default column values are appended in the same order to the column list and
                 // the value list, so each column pairs with its value.
                 alterQuery = alterQuery+"newspaper_addedby,";
-                newspaper_falves = newspaper_falves+"'app',";
+                newspaper_values = newspaper_values+"'app',";
                 alterQuery = alterQuery+"newspaper_is_favorite,";
-                newspaper_falves = newspaper_falves+"1,";
+                newspaper_values = newspaper_values+"1,";
                 alterQuery = alterQuery+"newspaper_is_deleted";
-                newspaper_falves = newspaper_falves+"0";
+                newspaper_values = newspaper_values+"0";
 
-                String insertQuery = "INSERT INTO newspapers (" + alterQuery + ") VALUES (" + newspaper_falves + ")";
+                String insertQuery = "INSERT INTO newspapers (" + alterQuery + ") VALUES (" + newspaper_values + ")";
 
                 // These defaults are what the provider actually inserts. insert() shifts the
                 // existing orders down to make room at position 1.
@@ -382,10 +381,7 @@ public class NewspapersDbAdapter extends ContentProvider {
         String resultStr = c.getString(c.getColumnIndex("newspaper_addedby"));
         c.close();
 
-        boolean result = resultStr.equals("user");
-
-        if (result)  return  true;
-        else return false;
+        return resultStr.equals("user");
     }
 
     // The selection argument is the newspaper key, not an SQL clause. Always reports 1 row.
@@ -506,7 +502,7 @@ public class NewspapersDbAdapter extends ContentProvider {
     // Used when the adapter is created with a Context outside the provider lifecycle. The adapter
     // methods that use db need this call first.
     public NewspapersDbAdapter open() {
-        dbHelper = new NewspapersDbAdapter.DatabaseHelper(context);
+        dbHelper = new DatabaseHelper(context);
 
         //Get the writable database via dbHelper
         db = dbHelper.getWritableDatabase();
@@ -545,7 +541,7 @@ public class NewspapersDbAdapter extends ContentProvider {
     // update.
     @Override
     public boolean onCreate() {
-        dbHelper = new NewspapersDbAdapter.DatabaseHelper(getContext());
+        dbHelper = new DatabaseHelper(getContext());
         return true;
     }
 
@@ -586,7 +582,7 @@ public class NewspapersDbAdapter extends ContentProvider {
             // Full update of the matched rows, without touching the order.
             db = dbHelper.getReadableDatabase();
             values.remove("action");
-            int result = db.update("newspapers", values, selection,
+            db.update("newspapers", values, selection,
                     selectionArgs);
         } else if (actionCode == 4) {
             // Restores a deleted row to the top. All orders shift first so order 1 is free.
@@ -597,7 +593,7 @@ public class NewspapersDbAdapter extends ContentProvider {
             //key order > 0 -> key order +1
             dbHelper.incrementOrdersAfter(db, 0);
 
-            int result = db.update("newspapers", values, selection,
+            db.update("newspapers", values, selection,
                     selectionArgs);
         }
 
@@ -662,10 +658,7 @@ public class NewspapersDbAdapter extends ContentProvider {
          */
         public void renumberByName(SQLiteDatabase db2) {
             // Build & execute query
-            String order;
-            order = "newspaper_order";
-
-            Cursor allRowsCursor = db2.query("newspapers", new String[] { "_id", "newspaper_key", order }, null , null,
+            Cursor allRowsCursor = db2.query("newspapers", new String[] { "_id", "newspaper_key", "newspaper_order" }, null , null,
                     null, null, "newspaper_name COLLATE NOCASE");
 
             if (allRowsCursor.moveToFirst()) {
@@ -751,10 +744,7 @@ public class NewspapersDbAdapter extends ContentProvider {
          */
         public void renumberByOrder(SQLiteDatabase db2) {
             // Build & execute query
-            String order;
-            order = "newspaper_order";
-
-            Cursor allRowsCursor = db2.query("newspapers", new String[] { "_id", "newspaper_key", order }, null , null,
+            Cursor allRowsCursor = db2.query("newspapers", new String[] { "_id", "newspaper_key", "newspaper_order" }, null , null,
                     null, null, "newspaper_order, newspaper_name COLLATE NOCASE");
 
             if (allRowsCursor.moveToFirst()) {
