@@ -41,31 +41,25 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
         }
 
         Cursor oldCursor = this.cursor;
-        if (oldCursor != null) {
-            DataSetObserver localObserver = this.observer;
-            if (localObserver != null) {
-                oldCursor.unregisterDataSetObserver(localObserver);
-            }
+        if (oldCursor != null && observer != null) {
+            oldCursor.unregisterDataSetObserver(observer);
         }
 
 
         this.cursor = newCursor;
 
-        boolean hasNewCursor;
         if (newCursor != null) {
-            DataSetObserver localObserver = this.observer;
-            if (localObserver != null) {
-                newCursor.registerDataSetObserver(localObserver);
+            if (observer != null) {
+                newCursor.registerDataSetObserver(observer);
             }
             rowIdColumn = newCursor.getColumnIndexOrThrow("_id");
 
-            hasNewCursor = true;
+            dataValid = true;
         } else {
             rowIdColumn = -1;
-            hasNewCursor = false;
+            dataValid = false;
         }
 
-        dataValid = hasNewCursor;
         //notify the observers about the new cursor
         notifyDataSetChanged();
 

@@ -42,14 +42,14 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             break;
          case "isNonMobileSiteActive":
             if (preference instanceof SwitchPreference) {
-               SwitchPreference swithPreferencePref = (SwitchPreference) preference;
-               Newspaper.setNonMobileSiteActive(swithPreferencePref.isChecked());
+               SwitchPreference switchPreferencePref = (SwitchPreference) preference;
+               Newspaper.setNonMobileSiteActive(switchPreferencePref.isChecked());
             }
             break;
          case "isHomeFavorites":
             if (preference instanceof SwitchPreference) {
-               SwitchPreference swithPreferencePref = (SwitchPreference) preference;
-               Newspaper.setHomeFavorites(swithPreferencePref.isChecked());
+               SwitchPreference switchPreferencePref = (SwitchPreference) preference;
+               Newspaper.setHomeFavorites(switchPreferencePref.isChecked());
             }
             break;
          case "isDarkTheme":
@@ -64,10 +64,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             break;
          case "orderBy":
             if (preference instanceof ListPreference) {
-               ListPreference switchPreferencePref = (ListPreference) preference;
+               ListPreference listPreference = (ListPreference) preference;
                // The stored value is the selected entry value of the list, not its displayed
                // label.
-               Newspaper.setSortOrder(switchPreferencePref.getValue());
+               Newspaper.setSortOrder(listPreference.getValue());
                Newspaper.isSortOrderChanged = true;
             }
             break;

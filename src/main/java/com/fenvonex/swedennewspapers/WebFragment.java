@@ -117,11 +117,10 @@ public class WebFragment extends Fragment {
          // RTSP streams are handed to an external player, since the web view only loads the page
          // itself; returning true stops the web view from loading the URL.
          if (url.startsWith("rtsp")) {
-            Uri httpsUri = Uri.parse(url);
-            Intent onIntent = new Intent(Intent.ACTION_VIEW, httpsUri);
+            Intent playerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
             try {
-               startActivity(onIntent);
+               startActivity(playerIntent);
             } catch (ActivityNotFoundException ex) {
                // no installed app plays this stream
             }
