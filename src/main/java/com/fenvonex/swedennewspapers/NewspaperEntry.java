@@ -32,8 +32,8 @@ public class NewspaperEntry {
         entry.webUrl = cursor.getString(webIndex);
         int urlIndex = cursor.getColumnIndex("newspaper_url");
         entry.url = cursor.getString(urlIndex);
-        int aboutIndex = cursor.getColumnIndex("newspaper_is_favorite");
-        entry.favorite = cursor.getInt(aboutIndex) != 0;
+        int favoriteIndex = cursor.getColumnIndex("newspaper_is_favorite");
+        entry.favorite = cursor.getInt(favoriteIndex) != 0;
         return entry;
     }
 
